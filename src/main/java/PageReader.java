@@ -91,6 +91,7 @@ public final class PageReader {
 					.toString());
 			this.pageEnd = lineStart + canvasToDrawOn.pageOffsets[c];
 			if (finishedReadingFile) this.pageEnd = canvasToDrawOn.pageOffsets[(c+1)%(canvasToDrawOn.pageOffsets.length - 1)];
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
