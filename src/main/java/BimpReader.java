@@ -14,7 +14,7 @@ public class BimpReader extends MIDlet implements CommandListener{
 	}
 
 	protected void destroyApp(boolean unconditional) {
-		Display.getDisplay(this).setCurrent((Displayable)null);
+		Display.getDisplay(this).setCurrent(null);
 	}
 
 	protected void pauseApp() {

@@ -100,7 +100,7 @@ public final class BookCanvas
 			bookmarkStore = RecordStore.openRecordStore("bookmarks", true);
 			/* If empty, initialise to defaults, else read */
 			if ((bookmarkStore.getNumRecords() < 1)) {
-				byte[] b = new StringBuffer().append("").append(bookmarkPos).toString().getBytes();
+				byte[] b = String.valueOf(bookmarkPos).getBytes();
 				bookmarkStore.addRecord(b, 0, b.length);
 				b = this.unlockState.getBytes();
 				bookmarkStore.addRecord(b, 0, b.length);
@@ -126,7 +126,7 @@ public final class BookCanvas
 	
 	
 	private void saveBookmark() {
-		writeRecord(1, new StringBuffer().append("").append(bookmarkPos).toString());
+		writeRecord(1, String.valueOf(bookmarkPos));
 	}
 	
 	
@@ -338,9 +338,8 @@ public final class BookCanvas
 		int startHeight = 0;
 		if (titleFont.getHeight() * 3 + 8*f.getHeight() < getHeight()) {
 			g.setFont(titleFont);
-			final int mainHeight = titleFont.getHeight();
 			g.drawString(name, nameWidth/2, 
-					mainHeight, Graphics.TOP|Graphics.LEFT);
+					titleFont.getHeight(), Graphics.TOP|Graphics.LEFT);
 			startHeight = 3*titleFont.getHeight();
 		}
 		

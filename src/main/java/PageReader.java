@@ -179,7 +179,6 @@ public final class PageReader {
 					}
 					head += ".";
 					String tmp = (currentToken.equals("\n")) ? "" : currentToken;
-					boolean lineFinished = currentToken.equals("\n");
 					x = margin;
 					y += fontToUse.getHeight();
 					gfxToUse.drawString(tmp, x, y, Graphics.TOP|Graphics.LEFT);
