@@ -40,8 +40,8 @@ public final class BookCanvas
 	
 	private int[] fontSizes = {Font.SIZE_SMALL, Font.SIZE_MEDIUM, Font.SIZE_LARGE};
 	
-	private int channelIndex = 0;		// which of red, green, blue. 
-	private int rowIndex = 0;			// which of background, text, accent.
+	private int channelIndex = CHANNEL_RED;		// which of red, green, blue. 
+	private int layerIndex = LAYER_BACKGROUND;	// which of background, text, accent.
 	private int themeIndex = DAY_THEME;		// which of night, day, green.
 	private int fontIndex = 0;
 
@@ -246,16 +246,16 @@ public final class BookCanvas
 							break;
 						case KEY_NUM9: debugVisible = !debugVisible; break;
 						case KEY_STAR:
-							themeColors[themeIndex][rowIndex][channelIndex] -= 
+							themeColors[themeIndex][layerIndex][channelIndex] -= 
 								(keyInterval < 1000) ? 20 : 1;
-							themeColors[themeIndex][rowIndex][channelIndex] = 
-								Math.min(Math.max(themeColors[themeIndex][rowIndex][channelIndex], 0), 255);
+							themeColors[themeIndex][layerIndex][channelIndex] = 
+								Math.min(Math.max(themeColors[themeIndex][layerIndex][channelIndex], 0), 255);
 							break;
 						case KEY_POUND:
-							themeColors[themeIndex][rowIndex][channelIndex] += 
+							themeColors[themeIndex][layerIndex][channelIndex] += 
 								(keyInterval < 1000) ? 20 : 1;
-							themeColors[themeIndex][rowIndex][channelIndex] = 
-								Math.min(Math.max(themeColors[themeIndex][rowIndex][channelIndex], 0), 255);
+							themeColors[themeIndex][layerIndex][channelIndex] = 
+								Math.min(Math.max(themeColors[themeIndex][layerIndex][channelIndex], 0), 255);
 							break;
 						default:
 							switch (getGameAction(keyCode)) {
@@ -394,9 +394,9 @@ public final class BookCanvas
 		/* Fill the background */
 
 		g.setColor(
-				themeColors[themeIndex][0][0],
-				themeColors[themeIndex][0][BookCanvas.CHANNEL_GREEN],
-				themeColors[themeIndex][0][BookCanvas.CHANNEL_BLUE]
+				themeColors[themeIndex][LAYER_BACKGROUND][CHANNEL_RED],
+				themeColors[themeIndex][LAYER_BACKGROUND][CHANNEL_GREEN],
+				themeColors[themeIndex][LAYER_BACKGROUND][CHANNEL_BLUE]
 			);
 		
 		g.fillRect(0, 0, getWidth(), getHeight());
@@ -406,7 +406,7 @@ public final class BookCanvas
 		/* The page text */
 
 		g.setColor(
-				themeColors[themeIndex][LAYER_TEXT][0],
+				themeColors[themeIndex][LAYER_TEXT][CHANNEL_RED],
 				themeColors[themeIndex][LAYER_TEXT][CHANNEL_GREEN],
 				themeColors[themeIndex][LAYER_TEXT][CHANNEL_BLUE]
 			);
@@ -438,7 +438,7 @@ public final class BookCanvas
 		final int vMax = getHeight() - vBarWidth;
 		
 		g.setColor(
-				themeColors[themeIndex][LAYER_ACCENT][0],
+				themeColors[themeIndex][LAYER_ACCENT][CHANNEL_RED],
 				themeColors[themeIndex][LAYER_ACCENT][CHANNEL_GREEN],
 				themeColors[themeIndex][LAYER_ACCENT][CHANNEL_BLUE]
 			);
@@ -473,7 +473,7 @@ public final class BookCanvas
 		final int hMax = getWidth() - hBarHeight;
 
 		g.setColor(
-				themeColors[themeIndex][LAYER_ACCENT][0],
+				themeColors[themeIndex][LAYER_ACCENT][CHANNEL_RED],
 				themeColors[themeIndex][LAYER_ACCENT][CHANNEL_GREEN],
 				themeColors[themeIndex][LAYER_ACCENT][CHANNEL_BLUE]
 			);
@@ -505,16 +505,16 @@ public final class BookCanvas
 		if (!debugVisible) return;
 		
 		g.setColor(
-				themeColors[themeIndex][LAYER_TEXT][0],
+				themeColors[themeIndex][LAYER_TEXT][CHANNEL_RED],
 				themeColors[themeIndex][LAYER_TEXT][CHANNEL_GREEN],
 				themeColors[themeIndex][LAYER_TEXT][CHANNEL_BLUE]
 			);
 		g.fillRect(20, 20, 136, 160);
 		
 		g.setColor(
-				themeColors[themeIndex][0][0],
-				themeColors[themeIndex][0][BookCanvas.CHANNEL_GREEN],
-				themeColors[themeIndex][0][BookCanvas.CHANNEL_BLUE]
+				themeColors[themeIndex][LAYER_BACKGROUND][CHANNEL_RED],
+				themeColors[themeIndex][LAYER_BACKGROUND][CHANNEL_GREEN],
+				themeColors[themeIndex][LAYER_BACKGROUND][CHANNEL_BLUE]
 				);
 		int y = 20;
 		for (Enumeration e = log.elements(); e.hasMoreElements();) {
