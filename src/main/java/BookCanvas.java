@@ -298,22 +298,22 @@ public final class BookCanvas
 		g.fillRect(0, 0, getWidth(), getHeight());
 		
 		Font f = Font.getFont(baseFont.getFace(), Font.STYLE_BOLD, fontSizes[2]);
-		int nameWidth = (getWidth() - f.stringWidth(name));
-		if (nameWidth < 0) {
+		int spareWidth = (getWidth() - f.stringWidth(name));
+		if (spareWidth < 0) {
 			f = Font.getFont(baseFont.getFace(), Font.STYLE_BOLD, fontSizes[1]);
-			nameWidth = (getWidth() - f.stringWidth(name));
+			spareWidth = (getWidth() - f.stringWidth(name));
 		}
-		if (nameWidth < 0) {
+		if (spareWidth < 0) {
 			f = Font.getFont(baseFont.getFace(), Font.STYLE_BOLD, fontSizes[0]);
-			nameWidth = (getWidth() - f.stringWidth(name));
+			spareWidth = (getWidth() - f.stringWidth(name));
 		}
 		g.setColor(255, 255, 255);
 		g.setFont(f);
-		g.drawString("www.", nameWidth/2, 
+		g.drawString("www.", spareWidth/2, 
 				getHeight()/3 - f.getHeight(), Graphics.TOP|Graphics.LEFT);
-		g.drawString(name, nameWidth/2, 
+		g.drawString(name, spareWidth/2, 
 				getHeight()/3, Graphics.TOP|Graphics.LEFT);
-		g.drawString(".com", nameWidth/2 + f.stringWidth(name) - f.stringWidth(".com"), 
+		g.drawString(".com", spareWidth/2 + f.stringWidth(name) - f.stringWidth(".com"), 
 				getHeight()/3 + f.getHeight(), Graphics.TOP|Graphics.LEFT);
 		
 	}
@@ -331,14 +331,14 @@ public final class BookCanvas
 		
 		Font f = Font.getFont(baseFont.getFace(), Font.STYLE_BOLD, fontSizes[0]);
 		Font titleFont = Font.getFont(baseFont.getFace(), baseFont.getStyle(), fontSizes[2]);
-		int nameWidth = (getWidth() - titleFont.stringWidth(name));
+		int spareWidth = (getWidth() - titleFont.stringWidth(name));
 		
 		/* ----- Title ----- */
 		g.setColor(255, 255, 255);
 		int startHeight = 0;
 		if (titleFont.getHeight() * 3 + 8*f.getHeight() < getHeight()) {
 			g.setFont(titleFont);
-			g.drawString(name, nameWidth/2, 
+			g.drawString(name, spareWidth/2, 
 					titleFont.getHeight(), Graphics.TOP|Graphics.LEFT);
 			startHeight = 3*titleFont.getHeight();
 		}

@@ -178,11 +178,11 @@ public final class PageReader {
 						return eof;
 					}
 					head += ".";
-					String tmp = (currentToken.equals("\n")) ? "" : currentToken;
+					String word = (currentToken.equals("\n")) ? "" : currentToken;
 					x = margin;
 					y += fontToUse.getHeight();
-					gfxToUse.drawString(tmp, x, y, Graphics.TOP|Graphics.LEFT);
-					x += fontToUse.stringWidth(tmp);
+					gfxToUse.drawString(word, x, y, Graphics.TOP|Graphics.LEFT);
+					x += fontToUse.stringWidth(word);
 					lineStart = charPos;
 				}
 			}
